@@ -1,0 +1,89 @@
+package com.quatania.timerv2;
+
+import static com.quatania.timerv2.TestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 1: the basic timer setup on MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class BasicTimerSetupTest {
+    private SharedPreferences basicPrefs() {
+        return context().getSharedPreferences(MainActivity.BASIC_TIMER_PREFS, Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void firstRunShowsDefaultsAndSetsSavedValues() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertEquals(" 21", text(main.getWindow().getDecorView(), R.id.rounds));
+        assertEquals("00:40", text(main.getWindow().getDecorView(), R.id.time_on));
+        assertEquals("00:20", text(main.getWindow().getDecorView(), R.id.time_off));
+        assertArrayEquals(new int[] {40, 20, 40, 20, 40, 20, 40, 20, 40, 20, 40, 20, 40, 20, 40, 20, 40, 20, 40, 20},
+                new DatabaseHandler(main).getCustomGetTimeArray(1));
+
+        main.findViewById(R.id.rounds_button).performClick();
+        idle();
+        turnPicker(R.id.roundPickerTens, 1);
+        turnPicker(R.id.roundPickerOnes, 2);
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(" 12", text(main.getWindow().getDecorView(), R.id.rounds));
+
+        main.findViewById(R.id.time_on_button).performClick();
+        idle();
+        turnPicker(R.id.timePickerMinOnes, 1);
+        turnPicker(R.id.timePickerSecTens, 3);
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("01:30", text(main.getWindow().getDecorView(), R.id.time_on));
+
+        main.findViewById(R.id.time_off_button).performClick();
+        idle();
+        turnPicker(R.id.timePickerSecTens, 5);
+        clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("00:20", text(main.getWindow().getDecorView(), R.id.time_off));
+
+        controller.pause().stop().destroy();
+        assertEquals(12, basicPrefs().getInt("rounds", 0));
+        assertEquals(1, basicPrefs().getInt("timeOnMin", 0));
+        assertEquals(30, basicPrefs().getInt("timeOnSec", 0));
+        assertEquals(20, basicPrefs().getInt("timeOffSec", 0));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(" 12", text(again.getWindow().getDecorView(), R.id.rounds));
+        assertEquals("01:30", text(again.getWindow().getDecorView(), R.id.time_on));
+        assertEquals(1, new DatabaseHandler(again).getRowCount(false));
+    }
+
+    @Test
+    public void pickerZeroRules() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        main.findViewById(R.id.rounds_button).performClick();
+        idle();
+        turnPicker(R.id.roundPickerTens, 0);
+        turnPicker(R.id.roundPickerOnes, 0);
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(" 1", text(main.getWindow().getDecorView(), R.id.rounds));
+
+        main.findViewById(R.id.time_on_button).performClick();
+        idle();
+        turnPicker(R.id.timePickerSecTens, 0);
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("00:01", text(main.getWindow().getDecorView(), R.id.time_on));
+
+        main.findViewById(R.id.time_off_button).performClick();
+        idle();
+        turnPicker(R.id.timePickerSecTens, 0);
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("00:00", text(main.getWindow().getDecorView(), R.id.time_off));
+    }
+}

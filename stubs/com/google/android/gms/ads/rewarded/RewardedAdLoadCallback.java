@@ -1,0 +1,12 @@
+// Stand-in for the mobile ads SDK's rewarded-ad load callback.
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+    public void onRewardedAdLoaded() {
+    }
+
+    public void onRewardedAdFailedToLoad(LoadAdError adError) {
+    }
+}
