@@ -103,6 +103,19 @@ public class IntervalTimerTest {
     }
 
     @Test
+    public void customStartRunsTheRoundsOfRowOne() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.customize_intervals_button).performClick();
+        CustomIntervalActivity custom = follow(main, CustomIntervalActivity.class).get();
+        custom.findViewById(R.id.start_button_custom).performClick();
+        m_controller = follow(custom, IntervalTimerActivity.class);
+        m_timer = m_controller.get();
+        assertEquals("1/10 00:03", shown());
+        idleFor(3000);
+        assertEquals("1/10 00:40", shown());
+    }
+
+    @Test
     public void lastRestIsKeptOnlyWhenSetAndZeroRestIsSkipped() {
         startFromMain();
         assertEquals(3 + 3 + 2 + 3, secondsToFinish());
