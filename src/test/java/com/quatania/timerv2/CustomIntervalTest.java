@@ -3,7 +3,6 @@ package com.quatania.timerv2;
 import static com.quatania.timerv2.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.NumberPicker;

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,10 +64,6 @@ final class TestSupport {
         int old = picker.getValue();
         picker.setValue(value);
         shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
-    }
-
-    static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
-        return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
     /** Starts the activity that the given one asked for, and returns it. */
@@ -137,9 +132,5 @@ final class TestSupport {
     static void click(View root, int id) {
         root.findViewById(id).performClick();
         idle();
-    }
-
-    static ViewGroup content(Activity activity) {
-        return activity.findViewById(android.R.id.content);
     }
 }
