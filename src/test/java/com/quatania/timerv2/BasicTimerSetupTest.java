@@ -25,31 +25,28 @@ public class BasicTimerSetupTest {
     public void firstRunShowsDefaultsAndSetsSavedValues() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        assertEquals(" 21", text(main.getWindow().getDecorView(), R.id.rounds));
-        assertEquals("00:40", text(main.getWindow().getDecorView(), R.id.time_on));
-        assertEquals("00:20", text(main.getWindow().getDecorView(), R.id.time_off));
+        assertEquals(" 21", text(main, R.id.rounds));
+        assertEquals("00:40", text(main, R.id.time_on));
+        assertEquals("00:20", text(main, R.id.time_off));
         assertArrayEquals(new int[] {40, 20, 40, 20, 40, 20, 40, 20, 40, 20, 40, 20, 40, 20, 40, 20, 40, 20, 40, 20},
                 new DatabaseHandler(main).getCustomGetTimeArray(1));
 
-        main.findViewById(R.id.rounds_button).performClick();
-        idle();
+        click(main, R.id.rounds_button);
         turnPicker(R.id.roundPickerTens, 1);
         turnPicker(R.id.roundPickerOnes, 2);
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(" 12", text(main.getWindow().getDecorView(), R.id.rounds));
+        assertEquals(" 12", text(main, R.id.rounds));
 
-        main.findViewById(R.id.time_on_button).performClick();
-        idle();
+        click(main, R.id.time_on_button);
         turnPicker(R.id.timePickerMinOnes, 1);
         turnPicker(R.id.timePickerSecTens, 3);
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("01:30", text(main.getWindow().getDecorView(), R.id.time_on));
+        assertEquals("01:30", text(main, R.id.time_on));
 
-        main.findViewById(R.id.time_off_button).performClick();
-        idle();
+        click(main, R.id.time_off_button);
         turnPicker(R.id.timePickerSecTens, 5);
         clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals("00:20", text(main.getWindow().getDecorView(), R.id.time_off));
+        assertEquals("00:20", text(main, R.id.time_off));
 
         controller.pause().stop().destroy();
         assertEquals(12, basicPrefs().getInt("rounds", 0));
@@ -58,8 +55,8 @@ public class BasicTimerSetupTest {
         assertEquals(20, basicPrefs().getInt("timeOffSec", 0));
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(" 12", text(again.getWindow().getDecorView(), R.id.rounds));
-        assertEquals("01:30", text(again.getWindow().getDecorView(), R.id.time_on));
+        assertEquals(" 12", text(again, R.id.rounds));
+        assertEquals("01:30", text(again, R.id.time_on));
         assertEquals(1, new DatabaseHandler(again).getRowCount(false));
     }
 
@@ -67,23 +64,20 @@ public class BasicTimerSetupTest {
     public void pickerZeroRules() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        main.findViewById(R.id.rounds_button).performClick();
-        idle();
+        click(main, R.id.rounds_button);
         turnPicker(R.id.roundPickerTens, 0);
         turnPicker(R.id.roundPickerOnes, 0);
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(" 1", text(main.getWindow().getDecorView(), R.id.rounds));
+        assertEquals(" 1", text(main, R.id.rounds));
 
-        main.findViewById(R.id.time_on_button).performClick();
-        idle();
+        click(main, R.id.time_on_button);
         turnPicker(R.id.timePickerSecTens, 0);
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("00:01", text(main.getWindow().getDecorView(), R.id.time_on));
+        assertEquals("00:01", text(main, R.id.time_on));
 
-        main.findViewById(R.id.time_off_button).performClick();
-        idle();
+        click(main, R.id.time_off_button);
         turnPicker(R.id.timePickerSecTens, 0);
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("00:00", text(main.getWindow().getDecorView(), R.id.time_off));
+        assertEquals("00:00", text(main, R.id.time_off));
     }
 }

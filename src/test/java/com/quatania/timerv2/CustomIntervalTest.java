@@ -59,18 +59,15 @@ public class CustomIntervalTest {
         menuButton(custom).performClick();
         assertEquals(10, itemCount(custom));
 
-        custom.findViewById(R.id.FAB_insert).performClick();
-        idle();
+        click(custom, R.id.FAB_insert);
         turnPicker(R.id.fab_dialog, 1);
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(11, itemCount(custom));
 
-        custom.findViewById(R.id.FAB_add_multiple).performClick();
-        idle();
+        click(custom, R.id.FAB_add_multiple);
         turnPicker(R.id.fab_dialog, 3);
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        custom.findViewById(R.id.FAB_remove_multiple).performClick();
-        idle();
+        click(custom, R.id.FAB_remove_multiple);
         turnPicker(R.id.fab_dialog, 12);
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(2, itemCount(custom));
@@ -82,22 +79,18 @@ public class CustomIntervalTest {
     @Test
     public void menuBoundsKeepOneToNinetyNineRounds() {
         CustomIntervalActivity custom = open().get();
-        custom.findViewById(R.id.FAB_insert).performClick();
-        idle();
+        click(custom, R.id.FAB_insert);
         assertEquals(11, pickerMax());
         clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
-        custom.findViewById(R.id.FAB_add_multiple).performClick();
-        idle();
+        click(custom, R.id.FAB_add_multiple);
         assertEquals(89, pickerMax());
         clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
-        custom.findViewById(R.id.FAB_remove_multiple).performClick();
-        idle();
+        click(custom, R.id.FAB_remove_multiple);
         assertEquals(9, pickerMax());
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(9, itemCount(custom));
 
-        custom.findViewById(R.id.FAB_remove_multiple).performClick();
-        idle();
+        click(custom, R.id.FAB_remove_multiple);
         turnPicker(R.id.fab_dialog, 8);
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, itemCount(custom));

@@ -51,8 +51,7 @@ public class IntervalTimerTest {
     }
 
     private String shown() {
-        View root = m_timer.getWindow().getDecorView();
-        return text(root, R.id.rounds_countdown) + " " + text(root, R.id.time_countdown);
+        return text(m_timer, R.id.rounds_countdown) + " " + text(m_timer, R.id.time_countdown);
     }
 
     private int colour() {
@@ -151,8 +150,7 @@ public class IntervalTimerTest {
     @Test
     public void stopAsksAndNoResumesYesLeaves() {
         startFromMain();
-        m_timer.findViewById(R.id.stop_button).performClick();
-        idle();
+        click(m_timer, R.id.stop_button);
         assertEquals(m_timer.getString(R.string.stopDialogMessage), shadowOf(latestAlert()).getMessage().toString());
         idleFor(5000);
         assertEquals("1/2 00:03", shown());
@@ -161,15 +159,13 @@ public class IntervalTimerTest {
         assertEquals("1/2 00:02", shown());
 
         m_timer.findViewById(R.id.pause_button).performClick();
-        m_timer.findViewById(R.id.stop_button).performClick();
-        idle();
+        click(m_timer, R.id.stop_button);
         clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
         idleFor(3000);
         assertEquals("1/2 00:02", shown());
         assertTrue(m_timer.isTimerPaused());
 
-        m_timer.findViewById(R.id.stop_button).performClick();
-        idle();
+        click(m_timer, R.id.stop_button);
         ((CheckBox) latestAlert().findViewById(R.id.checkBox)).setChecked(true);
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(m_timer.isFinishing());

@@ -4,7 +4,6 @@ import static com.quatania.timerv2.TestSupport.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +19,8 @@ public class LaunchApp {
         Class<? extends Activity> launcherClass =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity launcher = Robolectric.buildActivity(launcherClass, intent).setup().get();
-        View root = launcher.getWindow().getDecorView();
         System.out.println("Started " + intent.getComponent().getClassName() + ": " + launcher.getTitle()
-                + " - rounds" + text(root, R.id.rounds) + ", work " + text(root, R.id.time_on)
-                + ", rest " + text(root, R.id.time_off));
+                + " - rounds" + text(launcher, R.id.rounds) + ", work " + text(launcher, R.id.time_on)
+                + ", rest " + text(launcher, R.id.time_off));
     }
 }

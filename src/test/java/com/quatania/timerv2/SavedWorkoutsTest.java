@@ -59,7 +59,7 @@ public class SavedWorkoutsTest {
         MainActivity main = main();
         shadowOf(main).clickMenuItem(R.id.save_workout);
         SaveBasicActivity save = follow(main, SaveBasicActivity.class).get();
-        assertEquals(" 21", text(save.getWindow().getDecorView(), R.id.rounds));
+        assertEquals(" 21", text(save, R.id.rounds));
         ((EditText) save.findViewById(R.id.workoutName)).setText("Tabata");
         save.findViewById(R.id.save_button).performClick();
         assertTrue(save.isFinishing());
@@ -108,8 +108,8 @@ public class SavedWorkoutsTest {
         Intent loaded = shadowOf(list).getNextStartedActivity();
         MainActivity reloaded = Robolectric.buildActivity(MainActivity.class, loaded).setup().get();
         assertEquals("Workout Loaded", ShadowToast.getTextOfLatestToast());
-        assertEquals(" 5", text(reloaded.getWindow().getDecorView(), R.id.rounds));
-        assertEquals("01:35", text(reloaded.getWindow().getDecorView(), R.id.time_on));
+        assertEquals(" 5", text(reloaded, R.id.rounds));
+        assertEquals("01:35", text(reloaded, R.id.time_on));
 
         click(row(list, 0), R.id.select_workout);
         assertArrayEquals(new int[] {30, 10, 20, 5}, db.getCustomGetTimeArray(1));
@@ -148,10 +148,9 @@ public class SavedWorkoutsTest {
         SavedWorkoutsMenuActivity list = savedList(main());
         click(row(list, 0), R.id.edit_button);
         EditBasicWorkoutActivity edit = follow(list, EditBasicWorkoutActivity.class).get();
-        assertEquals("Long", text(edit.getWindow().getDecorView(), R.id.workoutName));
-        assertEquals("01:35", text(edit.getWindow().getDecorView(), R.id.time_on));
-        edit.findViewById(R.id.rounds_button).performClick();
-        idle();
+        assertEquals("Long", text(edit, R.id.workoutName));
+        assertEquals("01:35", text(edit, R.id.time_on));
+        click(edit, R.id.rounds_button);
         turnPicker(R.id.roundPickerTens, 1);
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         edit.findViewById(R.id.cancel_button).performClick();
@@ -160,8 +159,7 @@ public class SavedWorkoutsTest {
 
         click(row(list, 0), R.id.edit_button);
         edit = follow(list, EditBasicWorkoutActivity.class).get();
-        edit.findViewById(R.id.rounds_button).performClick();
-        idle();
+        click(edit, R.id.rounds_button);
         turnPicker(R.id.roundPickerTens, 1);
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         ((EditText) edit.findViewById(R.id.workoutName)).setText("Longer");

@@ -129,8 +129,16 @@ final class TestSupport {
         return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }
 
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     static void click(View root, int id) {
         root.findViewById(id).performClick();
         idle();
+    }
+
+    static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
     }
 }

@@ -49,11 +49,6 @@ public class SliderPreference extends DialogPreference
         return mSummary == null ? percent : mSummary + " (" + percent + ")";
     }
 
-    public float getValue()
-    {
-        return mValue;
-    }
-
     public void setValue(float value)
     {
         value = Math.max(0, Math.min(value, 1));
