@@ -128,8 +128,8 @@ public abstract class CustomTimerBase extends AppCompatActivity implements View.
 				m_isFabOpen = false;
 				break;
 			case (R.id.FAB_insert):
-				//recyclerview size cannot exceed 99; show a toast message when exceeded
-				if (m_customAdapter.getItemCount() < 99) {
+				//round count cannot exceed 99; show a toast message when exceeded
+				if (m_arrayListRow.size() < 99) {
 					//if dialog is already displayed, ignore the FAB click
 					if (m_insertRoundDialog.isAdded()) {
 						break;

@@ -326,14 +326,14 @@ public class IntervalTimerActivity extends Activity {
                         String curTimeStringRest = String.format("%02d:%02d", m_offTimeMinArray[m_arrayIndex], m_offTimeSecArray[m_arrayIndex]);
                         timeRemaining.setText(curTimeStringRest);
                         intervalTimerView.setBackgroundColor(0xFFFF3333); //Red
+                        if(m_updateForegroundNotificationOnTick) {
+                            String foregroundText = "Rest - " + (m_arrayIndex + 1) + "/" + m_rounds + " - " + curTimeStringRest;
+                            m_foregroundTimerService.updateNotificationOnCountdownFinish(false, foregroundText);
+                        }
                         if (m_offTimeMinArray[m_arrayIndex] == 0 && m_offTimeSecArray[m_arrayIndex] == 1) {
                             m_transitionFlag = true;
                             m_arrayIndex++;
                             m_state = timerState.WORK;
-                        }
-                        if(m_updateForegroundNotificationOnTick) {
-                            String foregroundText = "Rest - " + (m_arrayIndex + 1) + "/" + m_rounds + " - " + curTimeStringRest;
-                            m_foregroundTimerService.updateNotificationOnCountdownFinish(false, foregroundText);
                         }
                     } else {
                         m_offTimeSecArray[m_arrayIndex]--;
@@ -566,16 +566,18 @@ public class IntervalTimerActivity extends Activity {
         m_foregroundTimerService.startForegroundService();
 
         // The notification shows the time remaining in the current phase, read from the
-        // counted-down arrays, so minimizing mid-interval does not reset it.
+        // counted-down arrays, so minimizing mid-interval does not reset it. A shown whole minute is
+        // stored as min-1:60, so the seconds are carried back into the minutes here. After the
+        // last phase the index is already past the last round, and onFinish posts the end.
         if (m_state == timerState.PREPARE) {
             String preparationTimeString = "Prep - " + (m_arrayIndex + 1) + "/" + m_rounds + " - " + ("00:0" + m_preparationTime);
             m_foregroundTimerService.updateNotificationOnTick(preparationTimeString);
-        } else if (m_state == timerState.WORK) {
-            String workTimeString = String.format("%02d:%02d", m_onTimeMinArray[m_arrayIndex], m_onTimeSecArray[m_arrayIndex]);
+        } else if (m_state == timerState.WORK && m_arrayIndex < m_rounds) {
+            String workTimeString = String.format("%02d:%02d", m_onTimeMinArray[m_arrayIndex] + m_onTimeSecArray[m_arrayIndex] / 60, m_onTimeSecArray[m_arrayIndex] % 60);
             String workTimeForegroundString = "Work - " + (m_arrayIndex + 1) + "/" + m_rounds + " - " + workTimeString;
             m_foregroundTimerService.updateNotificationOnCountdownFinish(true, workTimeForegroundString);
         } else if (m_state == timerState.REST) {
-            String restTimeString = String.format("%02d:%02d", m_offTimeMinArray[m_arrayIndex], m_offTimeSecArray[m_arrayIndex]);
+            String restTimeString = String.format("%02d:%02d", m_offTimeMinArray[m_arrayIndex] + m_offTimeSecArray[m_arrayIndex] / 60, m_offTimeSecArray[m_arrayIndex] % 60);
             String restTimeForegroundString = "Rest - " + (m_arrayIndex + 1) + "/" + m_rounds + " - " + restTimeString;
             m_foregroundTimerService.updateNotificationOnCountdownFinish(false, restTimeForegroundString);
         } else if (m_state == timerState.FINISH) {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -203,6 +204,34 @@ public class IntervalTimerTest {
         m_controller.resume();
         assertTrue(shadowOf(m_service).isForegroundStopped());
         assertTrue(shadowOf(m_service).getNotificationShouldRemoved());
+    }
+
+    @Test
+    public void minimizingInTheLastSecondAtAWholeMinuteAndInAOneSecondRest() {
+        SharedPreferences basic = context().getSharedPreferences(MainActivity.BASIC_TIMER_PREFS, Context.MODE_PRIVATE);
+        basic.edit().putInt("rounds", 1).putInt("timeOnSec", 2).putInt("timeOffSec", 0).commit();
+        startFromMain();
+        idleFor(4000);
+        assertEquals("1/1 00:01", shown());
+        m_controller.pause();
+        idleFor(1000);
+        assertEquals("Workout Complete!", notificationText());
+        m_controller.destroy();
+
+        basic.edit().putInt("rounds", 2).putInt("timeOnMin", 1).commit();
+        startFromMain();
+        idleFor(5000);
+        assertEquals("1/2 01:00", shown());
+        m_controller.pause();
+        assertEquals("Work - 1/2 - 01:00", notificationText());
+        m_controller.destroy();
+
+        basic.edit().putInt("timeOnMin", 0).putInt("timeOnSec", 3).putInt("timeOffSec", 1).commit();
+        startFromMain();
+        m_controller.pause();
+        idleFor(6000);
+        assertEquals("1/2 00:01", shown());
+        assertEquals("Rest - 1/2 - 00:01", notificationText());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,11 +79,15 @@ public class SavedWorkoutsTest {
         assertEquals("New Workout", name.getText().toString());
         name.setText("Hills");
         assertEquals(11, itemCount(save));
+        save.addMultipleRounds(88);
+        click(save, R.id.FAB_insert);
+        assertEquals(99, ((NumberPicker) latestAlert().findViewById(R.id.fab_dialog)).getMaxValue());
+        clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
         save.findViewById(R.id.save_button).performClick();
         assertTrue(save.isFinishing());
         DatabaseHandler db = new DatabaseHandler(context());
         assertEquals("Hills", db.getWorkoutName(false, 2));
-        assertEquals(10, db.getCustomNumOfRounds(2));
+        assertEquals(98, db.getCustomNumOfRounds(2));
     }
 
     @Test
