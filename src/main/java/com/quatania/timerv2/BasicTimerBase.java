@@ -31,13 +31,18 @@ public abstract class BasicTimerBase extends AppCompatActivity {
         timeOnTextView.setText("" + timeOnMin / 10 + timeOnMin % 10 + ":" + timeOnSec / 10 + timeOnSec % 10);
         timeOffTextView.setText("" + timeOffMin / 10 + timeOffMin % 10 + ":" + timeOffSec / 10 + timeOffSec % 10);
 
-        m_roundSelect = new RoundSelectDialog();
+        // A dialog still open when the activity was recreated is taken over, so it starts from the
+        // values shown here and its Set reaches this screen's text views and fields.
+        RoundSelectDialog openRoundSelect = (RoundSelectDialog) getFragmentManager().findFragmentByTag("Round Select");
+        m_roundSelect = openRoundSelect != null ? openRoundSelect : new RoundSelectDialog();
         m_roundSelect.initializeMembers(numRounds);
 
-        m_timeOn = TimeSelectDialog.newInstance(R.string.timeOn, true);
+        TimeSelectDialog openTimeOn = (TimeSelectDialog) getFragmentManager().findFragmentByTag("Time On Select");
+        m_timeOn = openTimeOn != null ? openTimeOn : TimeSelectDialog.newInstance(R.string.timeOn, true);
         m_timeOn.initializeMembers(timeOnMin, timeOnSec, timeOnTextView, "", null);
 
-        m_timeOff = TimeSelectDialog.newInstance(R.string.timeOff, false);
+        TimeSelectDialog openTimeOff = (TimeSelectDialog) getFragmentManager().findFragmentByTag("Time Off Select");
+        m_timeOff = openTimeOff != null ? openTimeOff : TimeSelectDialog.newInstance(R.string.timeOff, false);
         m_timeOff.initializeMembers(timeOffMin, timeOffSec, timeOffTextView, "", null);
 
         roundsButton.setOnClickListener(new View.OnClickListener() {

@@ -52,6 +52,7 @@ public class CustomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public class CustomViewHolderHeader extends RecyclerView.ViewHolder {
         EditText m_editText;
+        boolean m_hasTextWatcher = false;
 
         public CustomViewHolderHeader(View vi) {
             super(vi);
@@ -104,6 +105,11 @@ public class CustomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void onBindHeader(final CustomViewHolderHeader header, int position) {
+        // A rebound header keeps the one watcher added at its first bind.
+        if (header.m_hasTextWatcher) {
+            return;
+        }
+        header.m_hasTextWatcher = true;
         header.m_editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -100,7 +100,9 @@ public class CustomIntervalActivity extends CustomTimerBase {
         }
 
         if(id == R.id.save_workout) {
-            int numEntries = (int)DatabaseUtils.queryNumEntries(new DatabaseHandler(this).getReadableDatabase(), "customtable");
+            DatabaseHandler dbHandler = new DatabaseHandler(this);
+            int numEntries = (int)DatabaseUtils.queryNumEntries(dbHandler.getReadableDatabase(), "customtable");
+            dbHandler.close();
             // One row is the "current" working set, so 6 rows means 5 saved workouts.
             if(numEntries >= 6) {
                 SaveBasicActivity.showToastMessage(getApplicationContext(), "Can only save 5 custom workouts!");

@@ -112,6 +112,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			db.close();
 			return customArray;
 		} else {
+			cursor.close();
 			customArray = new int[0];
 		}
 		return customArray;

@@ -56,6 +56,8 @@ public class EditBasicWorkoutActivity extends BasicTimerBase
             String workoutName = cursor.getString(columnIndex);
             EditText edittext = (EditText) findViewById(R.id.workoutName);
             edittext.setText(workoutName);
+            cursor.close();
+            dbReadable.close();
         }
         else{
             // When no row matches, return before the save and cancel buttons get any listener.

@@ -130,7 +130,9 @@ public class ForegroundTimerService extends Service
             m_serviceIsInForeground = true;
         }
 
-        //initialize the broadcast listener for the pause resume button
+        //initialize the broadcast listener for the pause resume button, in place of one left
+        //registered by an earlier start
+        unregisterBroadcastReceiver();
         m_pauseResumeButtonListener = new PauseResumeButtonListener();
         registerReceiver(m_pauseResumeButtonListener,new IntentFilter(PAUSE_RESUME_INTENT_FILTER));
         // The broadcast action equals the receiver's filter, so a tap on the button reaches

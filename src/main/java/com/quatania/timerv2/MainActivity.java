@@ -156,6 +156,7 @@ public class MainActivity extends BasicTimerBase
             values.put("R10", 20);
             dbWritable.insert("customtable", null, values);
         }
+        dbHandler.close();
     }
 
     @Override
@@ -202,6 +203,7 @@ public class MainActivity extends BasicTimerBase
             DatabaseHandler dbHandler = new DatabaseHandler(this);
             long totalEntries =
                     DatabaseUtils.queryNumEntries(dbHandler.getReadableDatabase(), "basictable");
+            dbHandler.close();
             // Basic workouts are capped at 5; the save screen opens only while fewer are stored.
             if(totalEntries >= 5){
                 SaveBasicActivity.showToastMessage(getApplicationContext(),

@@ -60,13 +60,13 @@ public abstract class MoreAccurateTimer {
      * as an offset so that {@link #resume(long)} can continue from it.
      */
     public final long cancel() {
-        if (mHandler != null) {
-            mHandler.removeMessages(MSG);
-        }
         // Turns mNextTime into an offset from now so resume() can add a new uptime back. For
         // example, a tick due at 5000 cancelled at uptime 4200 leaves 800, and a resume at 9000
-        // schedules it at 9800.
-        mNextTime -= SystemClock.uptimeMillis();
+        // schedules it at 9800. A second cancel finds no tick queued and keeps that offset.
+        if (mHandler != null && mHandler.hasMessages(MSG)) {
+            mHandler.removeMessages(MSG);
+            mNextTime -= SystemClock.uptimeMillis();
+        }
         // Remaining millis; zero or negative when cancelled at or after the stop time.
         return mStopTimeInFuture - SystemClock.uptimeMillis();
     }
@@ -121,6 +121,9 @@ public abstract class MoreAccurateTimer {
         mStopTimeInFuture = mNextTime + mMillisInFuture;
         mNextTime += mCountdownInterval;
 
+        // A tick still queued from a countdown that is running now is dropped, so only one chain
+        // of ticks runs.
+        mHandler.removeMessages(MSG);
         mHandler.sendMessageAtTime(mHandler.obtainMessage(MSG), mNextTime);
 
         return this;

@@ -103,8 +103,11 @@ public class TimeSelectDialog extends DialogFragment
 				m_currSecOnes = m_newSecOnes;
 				
 				// updateTimeString clears m_textView, and onDismiss clears it too, so setTextView
-				// or initializeMembers must run again before the next Set.
-				updateTimeString(m_textView);
+				// or initializeMembers must run again before the next Set. A dialog that the
+				// system recreated has none until its host sets one.
+				if (m_textView != null) {
+					updateTimeString(m_textView);
+				}
 				
 				if (m_customRow != null && getArguments().getBoolean("isTimeOn") == true) {
 					// The digits are rejoined into whole numbers. Tens 1 and ones 5 give 15.

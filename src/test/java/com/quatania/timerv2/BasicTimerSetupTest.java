@@ -80,4 +80,26 @@ public class BasicTimerSetupTest {
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("00:00", text(main, R.id.time_off));
     }
+
+    @Test
+    public void pickersOpenWhenTheScreenIsRecreatedSetTheValuesThatAreSaved() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.rounds_button);
+        controller.recreate();
+        idle();
+        turnPicker(R.id.roundPickerOnes, 5);
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(" 25", text(controller.get(), R.id.rounds));
+
+        click(controller.get(), R.id.time_on_button);
+        controller.recreate();
+        idle();
+        turnPicker(R.id.timePickerSecOnes, 5);
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("00:45", text(controller.get(), R.id.time_on));
+
+        controller.pause();
+        assertEquals(25, basicPrefs().getInt("rounds", 0));
+        assertEquals(45, basicPrefs().getInt("timeOnSec", 0));
+    }
 }

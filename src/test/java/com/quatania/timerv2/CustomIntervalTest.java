@@ -74,6 +74,13 @@ public class CustomIntervalTest {
 
         controller.pause();
         assertArrayEquals(new int[] {40, 20, 70, 0}, new DatabaseHandler(custom).getCustomGetTimeArray(1));
+
+        controller.resume();
+        click(row(custom, 0), R.id.custom_time_on);
+        controller.recreate();
+        idle();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Work:       00:40", text(row(controller.get(), 0), R.id.custom_time_on));
     }
 
     @Test

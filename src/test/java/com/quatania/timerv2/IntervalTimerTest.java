@@ -200,6 +200,11 @@ public class IntervalTimerTest {
         context().sendBroadcast(new Intent("filter"));
         idle();
         assertFalse(m_timer.isTimerPaused());
+        m_service.stopForegroundInternal(true);
+        m_service.startForegroundService();
+        context().sendBroadcast(new Intent("filter"));
+        idle();
+        assertTrue(m_timer.isTimerPaused());
 
         m_controller.resume();
         assertTrue(shadowOf(m_service).isForegroundStopped());

@@ -98,5 +98,14 @@ public class RulesTest {
         idleFor(2000);
         assertEquals(1, finished.size());
         assertEquals(4, ticks.size());
+
+        ticks.clear();
+        finished.clear();
+        timer.restartTimer(3000);
+        idleFor(500);
+        timer.restartTimer(3000);
+        idleFor(5000);
+        assertEquals(2, ticks.size());
+        assertEquals(1, finished.size());
     }
 }
