@@ -126,8 +126,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 */
 	public int getCustomNumOfRounds(int id) {
 		// Counts consecutive filled pairs from W1/R1 and stops at the first pair where either
-		// value is null. For example, if W1 to W3 are set and W4 is null, this returns 3. The
-		// stored count column is not read.
+		// value is null or its column is missing (after pair 100). For example, if W1 to W3 are set
+		// and W4 is null, this returns 3. The stored count column is not read.
 		int numberRounds = 1;
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(CUSTOM_TABLE_NAME, null,  CUSTOM_WORKOUT_ID + " = ?",
@@ -140,7 +140,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			workIndex = cursor.getColumnIndex("W" + numberRounds);
 			restIndex = cursor.getColumnIndex("R" + numberRounds);
 			
-			while (!cursor.isNull(workIndex) && !cursor.isNull(restIndex)) {
+			while (workIndex != -1 && restIndex != -1 && !cursor.isNull(workIndex) && !cursor.isNull(restIndex)) {
 				++numberRounds;
 				workIndex = cursor.getColumnIndex("W" + numberRounds);
 				restIndex = cursor.getColumnIndex("R" + numberRounds);
