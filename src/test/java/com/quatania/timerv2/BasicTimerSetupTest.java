@@ -5,8 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 /** Job 1: the basic timer setup on MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicTimerSetupTest {
-    private SharedPreferences basicPrefs() {
-        return context().getSharedPreferences(MainActivity.BASIC_TIMER_PREFS, Context.MODE_PRIVATE);
-    }
-
     @Test
     public void firstRunShowsDefaultsAndSetsSavedValues() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -39,7 +38,7 @@ public class IntervalTimerTest {
         provideMedia();
         m_service = bindableService();
         // 2 rounds of 00:03 work and 00:02 rest
-        context().getSharedPreferences(MainActivity.BASIC_TIMER_PREFS, Context.MODE_PRIVATE).edit()
+        basicPrefs().edit()
                 .putInt("rounds", 2).putInt("timeOnMin", 0).putInt("timeOnSec", 3)
                 .putInt("timeOffMin", 0).putInt("timeOffSec", 2).commit();
     }
@@ -124,7 +123,7 @@ public class IntervalTimerTest {
         startFromMain();
         assertEquals(3 + 3 + 2 + 3 + 2, secondsToFinish());
 
-        context().getSharedPreferences(MainActivity.BASIC_TIMER_PREFS, Context.MODE_PRIVATE).edit()
+        basicPrefs().edit()
                 .putInt("timeOffSec", 0).commit();
         startFromMain();
         idleFor(5000);
@@ -213,8 +212,7 @@ public class IntervalTimerTest {
 
     @Test
     public void minimizingInTheLastSecondAtAWholeMinuteAndInAOneSecondRest() {
-        SharedPreferences basic = context().getSharedPreferences(MainActivity.BASIC_TIMER_PREFS, Context.MODE_PRIVATE);
-        basic.edit().putInt("rounds", 1).putInt("timeOnSec", 2).putInt("timeOffSec", 0).commit();
+        basicPrefs().edit().putInt("rounds", 1).putInt("timeOnSec", 2).putInt("timeOffSec", 0).commit();
         startFromMain();
         idleFor(4000);
         assertEquals("1/1 00:01", shown());
@@ -223,7 +221,7 @@ public class IntervalTimerTest {
         assertEquals("Workout Complete!", notificationText());
         m_controller.destroy();
 
-        basic.edit().putInt("rounds", 2).putInt("timeOnMin", 1).commit();
+        basicPrefs().edit().putInt("rounds", 2).putInt("timeOnMin", 1).commit();
         startFromMain();
         idleFor(5000);
         assertEquals("1/2 01:00", shown());
@@ -231,7 +229,7 @@ public class IntervalTimerTest {
         assertEquals("Work - 1/2 - 01:00", notificationText());
         m_controller.destroy();
 
-        basic.edit().putInt("timeOnMin", 0).putInt("timeOnSec", 3).putInt("timeOffSec", 1).commit();
+        basicPrefs().edit().putInt("timeOnMin", 0).putInt("timeOnSec", 3).putInt("timeOffSec", 1).commit();
         startFromMain();
         m_controller.pause();
         idleFor(6000);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -126,7 +125,7 @@ public class SavedWorkoutsTest {
     @Test
     public void floatingMenuSavesNewWorkoutsIntoTheList() {
         MainActivity main = main();
-        main.getSharedPreferences(MainActivity.BASIC_TIMER_PREFS, Context.MODE_PRIVATE).edit().putInt("rounds", 7).commit();
+        basicPrefs().edit().putInt("rounds", 7).commit();
         SavedWorkoutsMenuActivity list = savedList(main);
         menuButton(list).performClick();
         idleFor(2000);

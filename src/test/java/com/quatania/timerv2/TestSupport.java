@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -39,6 +40,10 @@ final class TestSupport {
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences basicPrefs() {
+        return context().getSharedPreferences(MainActivity.BASIC_TIMER_PREFS, Context.MODE_PRIVATE);
     }
 
     static void idleFor(long millis) {
