@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the basic timer setup on MainActivity. */
+/** The basic timer setup on MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicTimerSetupTest {
     @Test

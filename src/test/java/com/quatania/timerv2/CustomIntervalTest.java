@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the custom intervals screen and the bounds of its floating menu. */
+/** The custom intervals screen and the bounds of its floating menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomIntervalTest {
     private ActivityController<CustomIntervalActivity> open() {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Jobs 2 to 5: running, pausing, stopping and minimizing the timer. */
+/** Running, pausing, stopping and minimizing the timer. */
 @RunWith(RobolectricTestRunner.class)
 public class IntervalTimerTest {
     private ForegroundTimerService m_service;

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 11: saving, listing, loading and editing workouts. */
+/** Saving, listing, loading and editing workouts. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedWorkoutsTest {
     private MainActivity main() {

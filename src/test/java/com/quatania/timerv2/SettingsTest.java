@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 to 16: settings, sound effects, the remove-ads purchase, the purchase check and the rewarded ad. */
+/** Settings, sound effects, the remove-ads purchase, the purchase check and the rewarded ad. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final SharedPreferences m_prefs = PreferenceManager.getDefaultSharedPreferences(context());
