@@ -86,12 +86,10 @@ public class CustomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if(viewType == ROW_VIEW) {
             View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_custom_interval, parent, false);
-            RecyclerView.ViewHolder viewHolder = new CustomViewHolder(rowView);
-            return viewHolder;
+            return new CustomViewHolder(rowView);
         } else {
             View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_custom_header, parent, false);
-            RecyclerView.ViewHolder viewHolder = new CustomViewHolderHeader(headerView);
-            return viewHolder;
+            return new CustomViewHolderHeader(headerView);
         }
     }
 

@@ -39,7 +39,7 @@ public class CustomIntervalActivity extends CustomTimerBase {
             public void onClick(View v) {
                 Intent startTimer = new Intent(CustomIntervalActivity.this, IntervalTimerActivity.class);
                 startTimer.putExtra("UseBasicTimer",false);
-                CustomIntervalActivity.this.startActivityForResult(startTimer, 0);
+                CustomIntervalActivity.this.startActivityForResult(startTimer, MainActivity.INTERVAL_TIMER_FOR_RESULT_CALLING_ACTIVITY);
             }
         });
     }

@@ -102,7 +102,7 @@ public class ForegroundTimerService extends Service
         m_Builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_timer_white_24dp)
                 .setCustomContentView(m_remoteViews)
-                .setPriority(-1)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
 

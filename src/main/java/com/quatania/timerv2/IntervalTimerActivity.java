@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -256,7 +257,7 @@ public class IntervalTimerActivity extends Activity {
                         roundsCountdown.setText((m_arrayIndex + 1) + "/" + m_rounds);
                         String curTimeString = String.format("%02d:%02d", m_onTimeMinArray[m_arrayIndex], m_onTimeSecArray[m_arrayIndex]);
                         timeRemaining.setText(curTimeString);
-                        intervalTimerView.setBackgroundColor(0xFF00FF00); //green
+                        intervalTimerView.setBackgroundColor(Color.GREEN);
                         // A 1 second work interval is over on the same tick that introduces it.
                         if (m_onTimeMinArray[m_arrayIndex] == 0 && m_onTimeSecArray[m_arrayIndex] == 1) {
                             if (m_offTimeMinArray[m_arrayIndex] == 0 && m_offTimeSecArray[m_arrayIndex] == 0) {
@@ -429,15 +430,15 @@ public class IntervalTimerActivity extends Activity {
         if (useBasicTimer) {
             SharedPreferences preferences = getSharedPreferences("BasicPreferences", Context.MODE_PRIVATE);
             // The basic timer uses the same on and off times for every round.
-            m_rounds = preferences.getInt("rounds", 21);
+            m_rounds = preferences.getInt("rounds", MainActivity.ROUNDS_DEFAULT);
             m_onTimeMinArray = new int[m_rounds];
             m_onTimeSecArray = new int[m_rounds];
             m_offTimeMinArray = new int[m_rounds];
             m_offTimeSecArray = new int[m_rounds];
-            Arrays.fill(m_onTimeMinArray, preferences.getInt("timeOnMin", 0));
-            Arrays.fill(m_onTimeSecArray, preferences.getInt("timeOnSec", 40));
-            Arrays.fill(m_offTimeMinArray, preferences.getInt("timeOffMin", 0));
-            Arrays.fill(m_offTimeSecArray, preferences.getInt("timeOffSec", 20));
+            Arrays.fill(m_onTimeMinArray, preferences.getInt("timeOnMin", MainActivity.TIME_ON_MIN_DEFAULT));
+            Arrays.fill(m_onTimeSecArray, preferences.getInt("timeOnSec", MainActivity.TIME_ON_SEC_DEFAULT));
+            Arrays.fill(m_offTimeMinArray, preferences.getInt("timeOffMin", MainActivity.TIME_OFF_MIN_DEFAULT));
+            Arrays.fill(m_offTimeSecArray, preferences.getInt("timeOffSec", MainActivity.TIME_OFF_SEC_DEFAULT));
         } else {
             final DatabaseHandler dbHandler = new DatabaseHandler(IntervalTimerActivity.this);
             final int EXTRA_TIME_NAME_INDEX = 1;

@@ -126,8 +126,7 @@ public class MainActivity extends BasicTimerBase
         // Seeds customtable only when it is empty, so first launch gets exactly one default row
         // and later launches add none.
         long entryCount = DatabaseUtils.queryNumEntries(dbHandler.getReadableDatabase(), "customtable");
-        long test = 0;
-        if(entryCount == test){
+        if(entryCount == 0){
             SQLiteDatabase dbWritable = dbHandler.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("customnames", "current");

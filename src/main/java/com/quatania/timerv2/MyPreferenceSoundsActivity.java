@@ -1,7 +1,6 @@
 package com.quatania.timerv2;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -92,8 +91,7 @@ public class MyPreferenceSoundsActivity extends AppCompatActivity {
             final Preference warningSound = this.findPreference("pref_key_3_second_warning_sound");
             final Preference finishSound = this.findPreference("pref_key_finish_sound");
 
-            Context myContext = this.getActivity();
-            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(myContext);
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // The stored volume is a 0..1 float, scaled and truncated to a whole percent, e.g.
             // 0.9f gives 90 and 0.555f gives 55.
             int tempVolumePercentage = (int)(pref.getFloat("pref_key_volume", 1.0f)*100);

@@ -42,11 +42,11 @@ public class SaveBasicActivity extends BasicTimerBase {
         SharedPreferences pref = getSharedPreferences("BasicPreferences", MODE_PRIVATE);
         // These defaults apply when no preference is stored yet: 21 rounds of 40 s on and 20 s
         // off.
-        int rounds = pref.getInt("rounds", 21);
-        int timeOnSec = pref.getInt("timeOnSec", 40);
-        int timeOnMin = pref.getInt("timeOnMin", 0);
-        int timeOffSec = pref.getInt("timeOffSec", 20);
-        int timeOffMin = pref.getInt("timeOffMin", 0);
+        int rounds = pref.getInt("rounds", MainActivity.ROUNDS_DEFAULT);
+        int timeOnSec = pref.getInt("timeOnSec", MainActivity.TIME_ON_SEC_DEFAULT);
+        int timeOnMin = pref.getInt("timeOnMin", MainActivity.TIME_ON_MIN_DEFAULT);
+        int timeOffSec = pref.getInt("timeOffSec", MainActivity.TIME_OFF_SEC_DEFAULT);
+        int timeOffMin = pref.getInt("timeOffMin", MainActivity.TIME_OFF_MIN_DEFAULT);
 
         initializeBasicTimerInterface(rounds, timeOnMin, timeOnSec, timeOffMin, timeOffSec);
 

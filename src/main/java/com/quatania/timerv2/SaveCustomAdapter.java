@@ -109,10 +109,8 @@ public class SaveCustomAdapter extends RecyclerView.Adapter<SaveCustomAdapter.Cu
                     intent.putExtra("rowid", rowId);
                     intent.putExtra("position", position);
 
-                    // Request code 1 marks a basic edit and 2 marks a custom edit. The returning
-                    // result is told apart by these codes.
-                    int requestcode = 1; //Indicate request code, which tells us which activity has returned the information to us
-                    ((Activity)m_Context).startActivityForResult(intent, requestcode);
+                    // The request code tells SavedWorkoutsMenuActivity which edit has returned.
+                    ((Activity)m_Context).startActivityForResult(intent, SavedWorkoutsMenuActivity.BASIC_EDIT_REQUEST_CODE);
                 }
                 else
                 {
@@ -121,8 +119,7 @@ public class SaveCustomAdapter extends RecyclerView.Adapter<SaveCustomAdapter.Cu
                     intent.putExtra("rowid", rowId);
                     intent.putExtra("position", position);
 
-                    int requestcode = 2; //Indicate request code, which tells us which activity has returned the information to us
-                    ((Activity)m_Context).startActivityForResult(intent, requestcode);
+                    ((Activity)m_Context).startActivityForResult(intent, SavedWorkoutsMenuActivity.CUSTOM_EDIT_REQUEST_CODE);
                 }
             }
         });

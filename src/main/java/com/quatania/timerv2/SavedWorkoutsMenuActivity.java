@@ -72,8 +72,7 @@ public class SavedWorkoutsMenuActivity extends AppCompatActivity implements View
         // Toggle the Floating Action Button
         AnimatorSet set = new AnimatorSet();
         // The menu icon turns -180 degrees over 200 ms each time the menu toggles.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(m_fabMenu.getMenuIconView(), "rotation", -180);
-        set.play(animator);
+        set.play(ObjectAnimator.ofFloat(m_fabMenu.getMenuIconView(), "rotation", -180));
         set.setDuration(200);
         m_fabMenu.setIconToggleAnimatorSet(set);
         // A touch outside closes the menu. The toggle listener below then clears m_isFabOpen and
@@ -210,8 +209,7 @@ public class SavedWorkoutsMenuActivity extends AppCompatActivity implements View
         // For recycler view
         m_recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // use a linear layout manager
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        m_recyclerView.setLayoutManager(mLayoutManager);
+        m_recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // specify an adapter
         m_saveCustomAdapter = new SaveCustomAdapter(this, m_arrayListRow);
         m_recyclerView.setAdapter(m_saveCustomAdapter);

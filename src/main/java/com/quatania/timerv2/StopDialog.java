@@ -3,6 +3,7 @@ package com.quatania.timerv2;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ public class StopDialog extends DialogFragment {
                         // for both Yes and No. commit() writes the value before the handler goes
                         // on.
                         if (checkBox.isChecked()) {
-                            SharedPreferences settings = getActivity().getSharedPreferences("ShowMessagePreference", 0);
+                            SharedPreferences settings = getActivity().getSharedPreferences("ShowMessagePreference", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean("showMessage", false);
 
@@ -57,7 +58,7 @@ public class StopDialog extends DialogFragment {
                         CheckBox checkBox;
                         checkBox = (CheckBox) view.findViewById(R.id.checkBox);
                         if (checkBox.isChecked()) {
-                            SharedPreferences settings = getActivity().getSharedPreferences("ShowMessagePreference", 0);
+                            SharedPreferences settings = getActivity().getSharedPreferences("ShowMessagePreference", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean("showMessage", false);
 
