@@ -54,7 +54,7 @@ public class CustomIntervalDialog extends DialogFragment {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.fab_dialog, null);
 		
-		NumberPicker numberPicker = (NumberPicker) dialogView.findViewById(R.id.fab_dialog);
+		NumberPicker numberPicker = dialogView.findViewById(R.id.fab_dialog);
 		numberPicker.setMinValue(1);
 		
 		m_fabActionType = (CustomTimerBase.FabAction)getArguments().getSerializable("fabAction");

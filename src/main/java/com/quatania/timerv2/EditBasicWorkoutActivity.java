@@ -48,13 +48,13 @@ public class EditBasicWorkoutActivity extends BasicTimerBase
             // Times are stored as total seconds and split into minutes and seconds for the
             // pickers; e.g. 95 becomes 1 min 35 s.
             initializeBasicTimerInterface(numRounds,
-                    (int)(timeOn/60),
-                    (int)(timeOn%60),
-                    (int)(timeOff/60),
-                    (int)(timeOff%60));
+                    timeOn/60,
+                    timeOn%60,
+                    timeOff/60,
+                    timeOff%60);
             columnIndex = cursor.getColumnIndex("basicnames");
             String workoutName = cursor.getString(columnIndex);
-            EditText edittext = (EditText) findViewById(R.id.workoutName);
+            EditText edittext = findViewById(R.id.workoutName);
             edittext.setText(workoutName);
             cursor.close();
             dbReadable.close();
@@ -69,8 +69,8 @@ public class EditBasicWorkoutActivity extends BasicTimerBase
     }
 
     private void initializeSaveAndCancelButton(){
-        Button saveButton = (Button) findViewById(R.id.save_button);
-        Button cancelButton = (Button) findViewById(R.id.cancel_button);
+        Button saveButton = findViewById(R.id.save_button);
+        Button cancelButton = findViewById(R.id.cancel_button);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,8 +31,8 @@ public class EditCustomWorkoutActivity extends CustomTimerBase
         setCustomAdapterHeader(dbHandler.getWorkoutName(false, rowID));
         initializeRecyclerView();
 
-        Button saveButton = (Button) findViewById(R.id.save_button);
-        Button cancelButton = (Button) findViewById(R.id.cancel_button);
+        Button saveButton = findViewById(R.id.save_button);
+        Button cancelButton = findViewById(R.id.cancel_button);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -196,13 +196,13 @@ public class IntervalTimerActivity extends Activity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         setContentView(R.layout.activity_interval_timer);
-        final View intervalTimerView = (View) findViewById(R.id.interval_timer);
+        final View intervalTimerView = findViewById(R.id.interval_timer);
         intervalTimerView.setBackgroundColor(0xFFFFD700); //Yellow
-        m_pauseButton = (Button) findViewById(R.id.pause_button);
-        m_resumeButton = (Button) findViewById(R.id.resume_button);
-        Button stopButton = (Button) findViewById(R.id.stop_button);
-        final TextView timeRemaining = (TextView) findViewById(R.id.time_countdown);
-        final TextView roundsCountdown = (TextView) findViewById(R.id.rounds_countdown);
+        m_pauseButton = findViewById(R.id.pause_button);
+        m_resumeButton = findViewById(R.id.resume_button);
+        Button stopButton = findViewById(R.id.stop_button);
+        final TextView timeRemaining = findViewById(R.id.time_countdown);
+        final TextView roundsCountdown = findViewById(R.id.rounds_countdown);
         // m_rounds is only set by setupTimeArrays above, so this must run after it.
         roundsCountdown.setText("1/" + m_rounds);
         // The "00:0" prefix only formats a single digit, so m_preparationTime must stay below 10.

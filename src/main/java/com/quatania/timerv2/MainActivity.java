@@ -93,7 +93,7 @@ public class MainActivity extends BasicTimerBase
     }
 
     private void initializeStartButton(){
-        Button startButton = (Button) findViewById(R.id.start_button);
+        Button startButton = findViewById(R.id.start_button);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

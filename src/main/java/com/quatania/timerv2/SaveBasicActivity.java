@@ -58,13 +58,13 @@ public class SaveBasicActivity extends BasicTimerBase {
     }
 
     private void initializeSaveAndCancelButton() {
-        Button saveButton = (Button) findViewById(R.id.save_button);
-        Button cancelButton = (Button) findViewById(R.id.cancel_button);
+        Button saveButton = findViewById(R.id.save_button);
+        Button cancelButton = findViewById(R.id.cancel_button);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText workoutName = (EditText)findViewById(R.id.workoutName);
+                EditText workoutName = findViewById(R.id.workoutName);
                 String workoutNameText = workoutName.getText().toString();
 
                 DatabaseHandler dbHelper = new DatabaseHandler(SaveBasicActivity.this);

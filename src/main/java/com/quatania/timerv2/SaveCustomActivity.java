@@ -26,8 +26,8 @@ public class SaveCustomActivity extends CustomTimerBase {
 
         initializeRecyclerView();
 
-        Button saveButton = (Button) findViewById(R.id.save_button);
-        Button cancelButton = (Button) findViewById(R.id.cancel_button);
+        Button saveButton = findViewById(R.id.save_button);
+        Button cancelButton = findViewById(R.id.cancel_button);
 
         m_isActivityStartedForResult = getIntent().getBooleanExtra("startActivityForResult", false);
 

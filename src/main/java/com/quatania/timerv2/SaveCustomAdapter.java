@@ -181,12 +181,12 @@ public class SaveCustomAdapter extends RecyclerView.Adapter<SaveCustomAdapter.Cu
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            m_editButton =(ImageButton) itemView.findViewById(R.id.edit_button);
-            m_deleteButton = (ImageButton) itemView.findViewById(R.id.delete_button);
-            m_workoutName = (TextView) itemView.findViewById(R.id.workout_name);
-            m_intervalInfo = (TextView) itemView.findViewById(R.id.time_on_off);
-            m_numOfRounds = (TextView) itemView.findViewById(R.id.number_of_rounds);
-            m_selectWorkoutButton = (LinearLayout) itemView.findViewById(R.id.select_workout);
+            m_editButton = itemView.findViewById(R.id.edit_button);
+            m_deleteButton = itemView.findViewById(R.id.delete_button);
+            m_workoutName = itemView.findViewById(R.id.workout_name);
+            m_intervalInfo = itemView.findViewById(R.id.time_on_off);
+            m_numOfRounds = itemView.findViewById(R.id.number_of_rounds);
+            m_selectWorkoutButton = itemView.findViewById(R.id.select_workout);
         }
     }
 }

@@ -62,8 +62,8 @@ public class SavedWorkoutsMenuActivity extends AppCompatActivity implements View
         // Initialize Floating Action Button
         m_mask = findViewById(R.id.background_dim_on_fab_open);
         m_isFabOpen = false;
-        FloatingActionButton save_custom_FAB = (FloatingActionButton) findViewById(R.id.FAB_save_custom);
-        m_fabMenu = (FloatingActionMenu) findViewById(R.id.floating_action_menu);
+        FloatingActionButton save_custom_FAB = findViewById(R.id.FAB_save_custom);
+        m_fabMenu = findViewById(R.id.floating_action_menu);
         m_fabOpenBackgroundDimAnim = AnimationUtils.loadAnimation(this, R.anim.fab_open_background_dim); // Load animation
         m_fabCloseBackgroundDimAnim = AnimationUtils.loadAnimation(this, R.anim.fab_close_background_undim); // Load animation
         m_mask.setOnClickListener(this);
@@ -207,7 +207,7 @@ public class SavedWorkoutsMenuActivity extends AppCompatActivity implements View
 
 
         // For recycler view
-        m_recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        m_recyclerView = findViewById(R.id.recycler_view);
         // use a linear layout manager
         m_recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // specify an adapter

@@ -33,7 +33,7 @@ public class StopDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CheckBox checkBox;
-                        checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+                        checkBox = view.findViewById(R.id.checkBox);
                         // A ticked box stores showMessage = false under "ShowMessagePreference"
                         // for both Yes and No. commit() writes the value before the handler goes
                         // on.
@@ -56,7 +56,7 @@ public class StopDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         CheckBox checkBox;
-                        checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+                        checkBox = view.findViewById(R.id.checkBox);
                         if (checkBox.isChecked()) {
                             SharedPreferences settings = getActivity().getSharedPreferences("ShowMessagePreference", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();

@@ -152,7 +152,7 @@ public class TimeSelectDialog extends DialogFragment
 	private void initializePicker(View view)
 	{
 		//Everything must be initialized *inside a view*
-		NumberPicker numberPicker_MinuteTens = (NumberPicker) view.findViewById(R.id.timePickerMinTens);
+		NumberPicker numberPicker_MinuteTens = view.findViewById(R.id.timePickerMinTens);
         numberPicker_MinuteTens.setMinValue(0);
         numberPicker_MinuteTens.setMaxValue(5);
         numberPicker_MinuteTens.setValue(m_currMinTens);
@@ -166,7 +166,7 @@ public class TimeSelectDialog extends DialogFragment
             }
         });
         
-        NumberPicker numberPicker_MinuteOnes = (NumberPicker) view.findViewById(R.id.timePickerMinOnes);
+        NumberPicker numberPicker_MinuteOnes = view.findViewById(R.id.timePickerMinOnes);
         numberPicker_MinuteOnes.setMinValue(0);
         numberPicker_MinuteOnes.setMaxValue(9);
         numberPicker_MinuteOnes.setValue(m_currMinOnes);
@@ -180,7 +180,7 @@ public class TimeSelectDialog extends DialogFragment
             }
         });
         
-        NumberPicker numberPicker_SecondTens = (NumberPicker) view.findViewById(R.id.timePickerSecTens);
+        NumberPicker numberPicker_SecondTens = view.findViewById(R.id.timePickerSecTens);
         numberPicker_SecondTens.setMinValue(0);
         numberPicker_SecondTens.setMaxValue(5);
         numberPicker_SecondTens.setValue(m_currSecTens);
@@ -194,7 +194,7 @@ public class TimeSelectDialog extends DialogFragment
         	}
         });
         
-        NumberPicker numberPicker_SecondOnes = (NumberPicker) view.findViewById(R.id.timePickerSecOnes);
+        NumberPicker numberPicker_SecondOnes = view.findViewById(R.id.timePickerSecOnes);
         numberPicker_SecondOnes.setMinValue(0);
         numberPicker_SecondOnes.setMaxValue(9);
         numberPicker_SecondOnes.setValue(m_currSecOnes);
