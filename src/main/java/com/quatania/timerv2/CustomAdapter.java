@@ -64,9 +64,9 @@ public class CustomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     }
 
-    public CustomAdapter(Context context, ArrayList<CustomRow> mCustomRow, @Nullable CustomAdapterHeader header) {
+    public CustomAdapter(Context context, ArrayList<CustomRow> customRow, @Nullable CustomAdapterHeader header) {
         m_Context = context;
-        m_customRow = mCustomRow;
+        m_customRow = customRow;
 
         m_timeOn = TimeSelectDialog.newInstance(R.string.timeOn, true);
         m_timeOff = TimeSelectDialog.newInstance(R.string.timeOff, false);

@@ -158,10 +158,11 @@ public class ForegroundTimerService extends Service
         m_notificationManager.notify(NOTIFICATION_ID, m_Builder.build());
     }
 
-    public void updateNotificationOnCountdownFinish(boolean countdownSuccess, String notificationText){
+    public void updateNotificationOnPhaseChange(boolean isWorkPhase, String notificationText){
 
-        // The background colour shows how the countdown ended before the final text is posted.
-        if (countdownSuccess) {
+        // The background colour shows the phase, green for work and red for rest, before the text
+        // is posted.
+        if (isWorkPhase) {
             m_remoteViews.setInt(R.id.notification_background, "setBackgroundColor", Color.GREEN);
         } else {
             m_remoteViews.setInt(R.id.notification_background, "setBackgroundColor", 0xFFFF3333);

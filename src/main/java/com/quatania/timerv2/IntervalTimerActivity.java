@@ -273,7 +273,7 @@ public class IntervalTimerActivity extends Activity {
                         }
                         if(m_updateForegroundNotificationOnTick) {
                             String foregroundText = "Work - " + (m_arrayIndex + 1) + "/" + m_rounds + " - " + curTimeString;
-                            m_foregroundTimerService.updateNotificationOnCountdownFinish(true, foregroundText);
+                            m_foregroundTimerService.updateNotificationOnPhaseChange(true, foregroundText);
                         }
                     } else {
                         // The arrays hold the live remaining time and are counted down in place.
@@ -329,7 +329,7 @@ public class IntervalTimerActivity extends Activity {
                         intervalTimerView.setBackgroundColor(0xFFFF3333); //Red
                         if(m_updateForegroundNotificationOnTick) {
                             String foregroundText = "Rest - " + (m_arrayIndex + 1) + "/" + m_rounds + " - " + curTimeStringRest;
-                            m_foregroundTimerService.updateNotificationOnCountdownFinish(false, foregroundText);
+                            m_foregroundTimerService.updateNotificationOnPhaseChange(false, foregroundText);
                         }
                         if (m_offTimeMinArray[m_arrayIndex] == 0 && m_offTimeSecArray[m_arrayIndex] == 1) {
                             m_transitionFlag = true;
@@ -441,8 +441,8 @@ public class IntervalTimerActivity extends Activity {
             Arrays.fill(m_offTimeSecArray, preferences.getInt("timeOffSec", MainActivity.TIME_OFF_SEC_DEFAULT));
         } else {
             final DatabaseHandler dbHandler = new DatabaseHandler(IntervalTimerActivity.this);
-            final int EXTRA_TIME_NAME_INDEX = 1;
-            int[] customTimeArray = dbHandler.getCustomGetTimeArray(EXTRA_TIME_NAME_INDEX);
+            final int CURRENT_WORKOUT_ROW_ID = 1;
+            int[] customTimeArray = dbHandler.getCustomGetTimeArray(CURRENT_WORKOUT_ROW_ID);
             //The time array is in the format [a, b, c, d, ...], where a and b are for the first interval, c and d are the next interval, etc.
             //a and c represent the "On" times, while b and d represent the "Rest" times
             m_rounds = customTimeArray.length / 2;
@@ -576,11 +576,11 @@ public class IntervalTimerActivity extends Activity {
         } else if (m_state == timerState.WORK && m_arrayIndex < m_rounds) {
             String workTimeString = String.format("%02d:%02d", m_onTimeMinArray[m_arrayIndex] + m_onTimeSecArray[m_arrayIndex] / 60, m_onTimeSecArray[m_arrayIndex] % 60);
             String workTimeForegroundString = "Work - " + (m_arrayIndex + 1) + "/" + m_rounds + " - " + workTimeString;
-            m_foregroundTimerService.updateNotificationOnCountdownFinish(true, workTimeForegroundString);
+            m_foregroundTimerService.updateNotificationOnPhaseChange(true, workTimeForegroundString);
         } else if (m_state == timerState.REST) {
             String restTimeString = String.format("%02d:%02d", m_offTimeMinArray[m_arrayIndex] + m_offTimeSecArray[m_arrayIndex] / 60, m_offTimeSecArray[m_arrayIndex] % 60);
             String restTimeForegroundString = "Rest - " + (m_arrayIndex + 1) + "/" + m_rounds + " - " + restTimeString;
-            m_foregroundTimerService.updateNotificationOnCountdownFinish(false, restTimeForegroundString);
+            m_foregroundTimerService.updateNotificationOnPhaseChange(false, restTimeForegroundString);
         } else if (m_state == timerState.FINISH) {
             m_foregroundTimerService.updateNotificationOnTick("Workout Complete!");
         }

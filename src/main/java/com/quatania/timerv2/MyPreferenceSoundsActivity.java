@@ -312,10 +312,10 @@ public class MyPreferenceSoundsActivity extends AppCompatActivity {
          * Plays one resource at the given left and right volume. Each call owns a fresh player
          * that frees itself on completion, so the fragment holds no player reference.
          */
-        private void playSound(int songResourceId, float setVolume){
+        private void playSound(int songResourceId, float volume){
             MediaPlayer tempPlayer = MediaPlayer.create(getActivity(), songResourceId);
 
-            tempPlayer.setVolume(setVolume, setVolume);
+            tempPlayer.setVolume(volume, volume);
             // The listener is set before start, so even a very short clip still reaches it and is
             // released.
             tempPlayer.setOnCompletionListener(new OnCompletionListener(){

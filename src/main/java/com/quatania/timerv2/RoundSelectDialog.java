@@ -43,11 +43,11 @@ public class RoundSelectDialog extends DialogFragment{
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View root_view = inflater.inflate(R.layout.round_picker, null);
-        initializePicker(root_view);
+        View rootView = inflater.inflate(R.layout.round_picker, null);
+        initializePicker(rootView);
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
-        builder.setView(root_view)
+        builder.setView(rootView)
                 .setCancelable(false)
                 .setTitle(R.string.roundsSelect)
                 .setPositiveButton(R.string.set, new DialogInterface.OnClickListener() {

@@ -62,12 +62,12 @@ public class SavedWorkoutsMenuActivity extends AppCompatActivity implements View
         // Initialize Floating Action Button
         m_mask = findViewById(R.id.background_dim_on_fab_open);
         m_isFabOpen = false;
-        FloatingActionButton save_custom_FAB = findViewById(R.id.FAB_save_custom);
+        FloatingActionButton saveCustomFab = findViewById(R.id.FAB_save_custom);
         m_fabMenu = findViewById(R.id.floating_action_menu);
         m_fabOpenBackgroundDimAnim = AnimationUtils.loadAnimation(this, R.anim.fab_open_background_dim); // Load animation
         m_fabCloseBackgroundDimAnim = AnimationUtils.loadAnimation(this, R.anim.fab_close_background_undim); // Load animation
         m_mask.setOnClickListener(this);
-        save_custom_FAB.setOnClickListener(this);
+        saveCustomFab.setOnClickListener(this);
 
         // Toggle the Floating Action Button
         AnimatorSet set = new AnimatorSet();
@@ -186,12 +186,12 @@ public class SavedWorkoutsMenuActivity extends AppCompatActivity implements View
 
                 // Load Each Row into the ArrayList
                 while (basicTableCursor.moveToNext()) {
-                    int time_on = basicTableCursor.getInt(basicTableCursor.getColumnIndex("timeon"));
-                    int time_off = basicTableCursor.getInt(basicTableCursor.getColumnIndex("timeoff"));
-                    // Seconds become mm:ss, so time_on = 95 gives "01:35". Values of 6000 seconds
+                    int timeOn = basicTableCursor.getInt(basicTableCursor.getColumnIndex("timeon"));
+                    int timeOff = basicTableCursor.getInt(basicTableCursor.getColumnIndex("timeoff"));
+                    // Seconds become mm:ss, so timeOn = 95 gives "01:35". Values of 6000 seconds
                     // or more print three minute digits.
                     String basicInfo = String.format("Work: %02d:%02d, Rest: %02d:%02d",
-                            time_on/60, time_on%60, time_off/60, time_off%60);
+                            timeOn/60, timeOn%60, timeOff/60, timeOff%60);
                     m_arrayListRow.add(
                             new SaveCustomRow(
                                     true,
@@ -292,10 +292,10 @@ public class SavedWorkoutsMenuActivity extends AppCompatActivity implements View
                 }
 
                 // Get the two times.
-                int time_on = basicTableCursor.getInt(basicTableCursor.getColumnIndex("timeon"));
-                int time_off = basicTableCursor.getInt(basicTableCursor.getColumnIndex("timeoff"));
+                int timeOn = basicTableCursor.getInt(basicTableCursor.getColumnIndex("timeon"));
+                int timeOff = basicTableCursor.getInt(basicTableCursor.getColumnIndex("timeoff"));
                 String basicInfo = String.format("Work: %02d:%02d, Rest: %02d:%02d",
-                        time_on/60, time_on%60, time_off/60, time_off%60);
+                        timeOn/60, timeOn%60, timeOff/60, timeOff%60);
 
                 m_arrayListRow.get(position)
                         .updateWorkoutInfo(
@@ -384,10 +384,10 @@ public class SavedWorkoutsMenuActivity extends AppCompatActivity implements View
                 }
 
                 // Get the two times.
-                int time_on = basicTableCursor.getInt(basicTableCursor.getColumnIndex("timeon"));
-                int time_off = basicTableCursor.getInt(basicTableCursor.getColumnIndex("timeoff"));
+                int timeOn = basicTableCursor.getInt(basicTableCursor.getColumnIndex("timeon"));
+                int timeOff = basicTableCursor.getInt(basicTableCursor.getColumnIndex("timeoff"));
                 String basicInfo = String.format("Work: %02d:%02d, Rest: %02d:%02d",
-                        time_on/60, time_on%60, time_off/60, time_off%60);
+                        timeOn/60, timeOn%60, timeOff/60, timeOff%60);
 
                 // Insert the new row at bottom
                 m_arrayListRow.add(

@@ -209,24 +209,24 @@ public class TimeSelectDialog extends DialogFragment
         });
 	}
 	
-	public void initializeMembers(int m, int s, TextView tv, String sp, CustomRow customRow)
+	public void initializeMembers(int mins, int secs, TextView textView, String stringPadding, CustomRow customRow)
 	{
 		// This splits the value into digits, so 45 becomes 4 and 5. A value above 59 gives a tens
 		// digit beyond the picker's range of 0–5.
-		m_currMinTens = m / 10;
-		m_currMinOnes = m % 10;
+		m_currMinTens = mins / 10;
+		m_currMinOnes = mins % 10;
 		
-		m_currSecTens = s / 10;
-		m_currSecOnes = s % 10;
+		m_currSecTens = secs / 10;
+		m_currSecOnes = secs % 10;
 		
-		m_newMinOnes = m % 10;
-		m_newMinTens = m / 10; 
+		m_newMinOnes = mins % 10;
+		m_newMinTens = mins / 10; 
 		
-		m_newSecOnes = s % 10;
-		m_newSecTens = s / 10;
+		m_newSecOnes = secs % 10;
+		m_newSecTens = secs / 10;
 		
-		setTextView(tv);
-		m_stringPadding = sp;
+		setTextView(textView);
+		m_stringPadding = stringPadding;
 		
 		m_customRow = customRow;
 	}
